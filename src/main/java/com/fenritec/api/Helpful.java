@@ -589,7 +589,7 @@ public class Helpful {
     ObjectOutputStream oos = null;
     FileOutputStream fout = null;
 
-    fout = new FileOutputStream(file, true);
+    fout = new FileOutputStream(file);
     // Constructing the object stream writes a stream header before the object.
     oos = new ObjectOutputStream(fout);
     oos.writeObject(obj);

@@ -168,4 +168,12 @@ public class HelpfulTest {
     Helpful.serializeObject(file, new ArrayList(Arrays.asList("apple", "pear")));
     assertEquals(Arrays.asList("apple", "pear"), Helpful.deserializeObject(file));
   }
+
+  @Test
+  public void aSecondSaveReplacesTheFirst() throws Exception {
+    File file = tmp.newFile();
+    Helpful.serializeObject(file, new ArrayList(Arrays.asList("apple", "pear")));
+    Helpful.serializeObject(file, new HashMap(Collections.singletonMap("plum", 3)));
+    assertEquals(Collections.singletonMap("plum", 3), Helpful.deserializeObject(file));
+  }
 }
