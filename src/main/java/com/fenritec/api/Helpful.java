@@ -555,6 +555,9 @@ public class Helpful {
     try {
       prop.load(is);
       prop.setProperty(propertyName, propertyValue);
+      try (OutputStream os = new FileOutputStream(request.getServletContext().getRealPath(path))) {
+        prop.store(os, null);
+      }
     } catch (IOException ex) {
       ex.printStackTrace();
     } finally {

@@ -161,4 +161,10 @@ public class HelpfulServletTest {
   public void getPropertyReadsTheFileTheInitParameterNames() throws Exception {
     assertEquals("red|null|", get("/property?key=color&key=absent"));
   }
+
+  @Test
+  public void setPropertyIsReadBackInALaterRequest() throws Exception {
+    get("/setProperty?site.name=Store&tagline=Best");
+    assertEquals("Store|Best|red|", get("/property?key=site.name&key=tagline&key=color"));
+  }
 }
