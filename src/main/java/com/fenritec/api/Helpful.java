@@ -39,9 +39,12 @@ public class Helpful {
   }
 
   public static int toIntSafe(String str) {
-    // Null or blank input gives 0. Any other text is parsed untrimmed, so non-numeric text or
-    // surrounding spaces raise NumberFormatException.
-    return (str == null || str.trim().length() == 0) ? 0 : Integer.parseInt(str);
+    // Null, blank or non-numeric input gives 0. Surrounding spaces are ignored.
+    try {
+      return (str == null || str.trim().length() == 0) ? 0 : Integer.parseInt(str.trim());
+    } catch (NumberFormatException e) {
+      return 0;
+    }
   }
 
   public static String telephonify(String phoneNumber) {
@@ -364,7 +367,8 @@ public class Helpful {
       String[] nameValuePairs = params.split(delimiter);
       for (String str : nameValuePairs) {
         String[] keyPairArray = str.split("=");
-        paramMap.put(keyPairArray[0], keyPairArray[1]);
+        // A pair with no value, or with no '=', maps its name to "".
+        paramMap.put(keyPairArray[0], keyPairArray.length > 1 ? keyPairArray[1] : "");
       }
     }
     return paramMap;
@@ -406,16 +410,16 @@ public class Helpful {
   }
 
   /*
-   * Converts the list into a comma delimited string
+   * Converts the list into a string delimited by the delimiter
    */
   public static String convertListToDelimitedString(List list, String delimiter) {
     StringBuilder sb = new StringBuilder();
     for (Object obj : list) {
-      sb.append(String.valueOf(obj)).append(',');
+      sb.append(String.valueOf(obj)).append(delimiter);
     }
-    // This removes the comma that follows the last element. An empty list gives "".
+    // This removes the delimiter that follows the last element. An empty list gives "".
     if (sb.length() > 0) {
-      sb.deleteCharAt(sb.length() - 1);
+      sb.setLength(sb.length() - delimiter.length());
     }
     return sb.toString();
   }
@@ -428,17 +432,17 @@ public class Helpful {
   public static String convertListToDelimitedStringWithQoutes(List list, String delimiter) {
     StringBuilder sb = new StringBuilder();
     for (Object obj : list) {
-      sb.append("\"").append(String.valueOf(obj)).append("\"").append(',');
+      sb.append("\"").append(String.valueOf(obj)).append("\"").append(delimiter);
     }
-    // This removes the comma after the last quoted value. An empty list gives "".
+    // This removes the delimiter after the last quoted value. An empty list gives "".
     if (sb.length() > 0) {
-      sb.deleteCharAt(sb.length() - 1);
+      sb.setLength(sb.length() - delimiter.length());
     }
     return sb.toString();
   }
 
   /*
-   * Converts the sent list into a comma delimited string
+   * Converts the sent list into a delimited string
    * with each value surrounded by the binder
    * Example list containing 2, 4, 5 with binder=' would return '2','4','5'
    */
@@ -450,10 +454,10 @@ public class Helpful {
       sb.append(binder)
           .append(String.valueOf(obj))
           .append(binder)
-          .append(',');
+          .append(delimiter);
     }
     if (sb.length() > 0) {
-      sb.deleteCharAt(sb.length() - 1);
+      sb.setLength(sb.length() - delimiter.length());
     }
     return sb.toString();
   }
@@ -578,11 +582,17 @@ public class Helpful {
     Object obj = null;
 
     streamIn = new FileInputStream(file);
-    // The object stream reads a header from the file on construction, so an empty file fails here.
-    objectinputstream = new ObjectInputStream(streamIn);
-    obj = objectinputstream.readObject();
-    // Closing the object stream also closes the underlying file stream.
-    objectinputstream.close(); //Close the IO resource.
+    try {
+      // The object stream reads a header from the file on construction, so an empty file fails
+      // here.
+      objectinputstream = new ObjectInputStream(streamIn);
+      obj = objectinputstream.readObject();
+      // Closing the object stream also closes the underlying file stream.
+      objectinputstream.close(); //Close the IO resource.
+    } finally {
+      // The file is closed even when reading fails.
+      streamIn.close();
+    }
 
     return obj;
   }
@@ -593,11 +603,16 @@ public class Helpful {
     FileOutputStream fout = null;
 
     fout = new FileOutputStream(file);
-    // Constructing the object stream writes a stream header before the object.
-    oos = new ObjectOutputStream(fout);
-    oos.writeObject(obj);
-    // Closing the object stream also closes the file stream.
-    oos.close();//Close the IO resource.
+    try {
+      // Constructing the object stream writes a stream header before the object.
+      oos = new ObjectOutputStream(fout);
+      oos.writeObject(obj);
+      // Closing the object stream also closes the file stream.
+      oos.close();//Close the IO resource.
+    } finally {
+      // The file is closed even when writing fails.
+      fout.close();
+    }
   }
 
   public static String upperCaseFirstLetter(String str) {

@@ -53,11 +53,7 @@ public class HelpfulTest {
     assertEquals(0, Helpful.toIntSafe(null));
     assertEquals(0, Helpful.toIntSafe("  "));
     assertEquals(42, Helpful.toIntSafe("42"));
-    try {
-      Helpful.toIntSafe(" 4");
-      throw new AssertionError("untrimmed text must not parse");
-    } catch (NumberFormatException expected) {
-    }
+    assertEquals(4, Helpful.toIntSafe(" 4"));
     assertTrue(Helpful.isEmpty(null));
     assertTrue(Helpful.isEmpty(""));
     assertFalse(Helpful.isEmpty(" "));
@@ -139,6 +135,9 @@ public class HelpfulTest {
     expected.put("c", "d");
     assertEquals(expected, Helpful.createParamMap("a=b&c=d", "&"));
     assertTrue(Helpful.createParamMap("a=b", "&").isEmpty());
+    expected.put("a", "");
+    expected.put("e", "");
+    assertEquals(expected, Helpful.createParamMap("a=&c=d&e", "&"));
     assertTrue(Helpful.createParamMap(null, "&").isEmpty());
     assertEquals(Arrays.asList("a", "b"), Helpful.delimitStringIntoList("a,b,,"));
     assertEquals("2,4,5", Helpful.convertListToDelimitedString(Arrays.asList(2, 4, 5), ","));
