@@ -194,15 +194,15 @@ public class Helpful {
     return result;
   }
 
-  public static String removeExtension(String caller) {
-    if (caller != null) {
-      int dotIndex = caller.indexOf(".");
+  public static String removeExtension(String fileName) {
+    if (fileName != null) {
+      int dotIndex = fileName.indexOf(".");
       if (dotIndex < 0) {
-        return caller;
+        return fileName;
       }
-      return caller.substring(0, dotIndex);
+      return fileName.substring(0, dotIndex);
     }
-    return caller;
+    return fileName;
   }
 
   /**
