@@ -57,9 +57,8 @@ public class Helpful {
     }
     // For example, "1234567890" becomes "(123) 456-7890". The characters are not checked to be
     // digits.
-    String telephoneNumber = "(" + phoneNumber.substring(0, 3) + ") "
+    return "(" + phoneNumber.substring(0, 3) + ") "
         + phoneNumber.substring(3, 6) + "-" + phoneNumber.substring(6);
-    return telephoneNumber;
   }
 
   public static boolean isEmptyString(String str) {
